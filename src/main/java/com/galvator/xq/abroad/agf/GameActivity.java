@@ -242,7 +242,7 @@ public class GameActivity extends UnityPlayerActivity implements PayInterface, L
             public void run() {
 
                 // The payload must be JSON with "orderId" and "productId". Bad JSON or a missing
-                // key is sent to Unity on the login-error tag with empty content.
+                // key is sent to Unity as a failed payment.
                 try {
                     JSONObject obj = new JSONObject(_unityPayPara) ;
                     String orderID =  obj.getString("orderId");
@@ -251,7 +251,7 @@ public class GameActivity extends UnityPlayerActivity implements PayInterface, L
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    callUnityFunc(ReceiveSdkLoginErrorCallTag,"");
+                    callUnityFunc(ReceiveSdkPayErrorCallTag,"PayFailed");
                 }
             }
         });

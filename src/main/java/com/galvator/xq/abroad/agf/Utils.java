@@ -108,8 +108,7 @@ public class Utils {
     private static String logPath = "";
 
     /**
-     * Never creates the folder; it only checks whether the folder exists. Calendar.MONTH is
-     * zero-based, so March is written as "2M".
+     * Never creates the folder; it only checks whether the folder exists.
      */
     public static boolean CheckLog(Context context, String dirPath) {
         File dirr = CheckFolder2(context, dirPath);
@@ -119,7 +118,7 @@ public class Utils {
             String nowTime = "\n\n\n\n";
             try {
                 Calendar cal = Calendar.getInstance();
-                nowTime = "\n\n\n\n--------------------- "+cal.get(Calendar.YEAR)+"Y "+cal.get(Calendar.MONTH)+"M "+cal.get(Calendar.DATE)
+                nowTime = "\n\n\n\n--------------------- "+cal.get(Calendar.YEAR)+"Y "+(cal.get(Calendar.MONTH)+1)+"M "+cal.get(Calendar.DATE)
                         +"D "+cal.get(Calendar.HOUR_OF_DAY)+"H "+cal.get(Calendar.MINUTE)+"m "+cal.get(Calendar.SECOND)+"s";
             }catch (Exception ex){
 

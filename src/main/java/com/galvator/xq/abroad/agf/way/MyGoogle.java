@@ -477,6 +477,18 @@ public class MyGoogle implements PurchasesUpdatedListener {
             // 存入map中
             if (!purMap.containsKey(token)) {
                 purMap.put(token, purchase);
+
+                // 存入list中, CheckPay(item, innerCall) searches it by product id
+                UNPurchase unp = new UNPurchase();
+                unp.token = token;
+                try {
+                    unp.productId = new JSONObject(purchase.getOriginalJson()).getString("productId"); // 商品Id
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    unp.productId = "";
+                }
+                unp.pur = purchase;
+                purList.add(unp);
             }
 
             JSONObject gotoken = new JSONObject();

@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK: how much it logs.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    DEBUG
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google sign-in (Play services): opens the sign-in screen and signs out.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+public class GoogleSignInClient {
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
+                .putExtra("server_client_id", options.serverClientId);
+    }
+
+    public Task<Void> signOut() {
+        GoogleSignIn.lastAccount = null;
+        return new Task<>(null, null);
+    }
+}
