@@ -38,7 +38,11 @@ public class PayTest {
     /** Buys the product as a paying user; answers RecivePaySuccess's content. */
     private JSONObject buy(String orderId, String productId) throws Exception {
         BillingClient.setUserPays(true);
-        List<String> out = host.send("UnityPay {\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId + "\"}");
+        return paySuccess(host.send("UnityPay {\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId + "\"}"));
+    }
+
+    /** The content of RecivePaySuccess, the one message that Unity got. */
+    private static JSONObject paySuccess(List<String> out) throws Exception {
         assertEquals(1, out.size());
         assertTrue(out.get(0), out.get(0).startsWith(PAY_SUCCESS));
         return new JSONObject(out.get(0).substring(PAY_SUCCESS.length()));
@@ -87,9 +91,7 @@ public class PayTest {
     public void checkPayStampsAnOwnedPurchaseAgainUntilItIsConsumed() throws Exception {
         String token = buy("A1", "gems_100").getString("purchaseToken");
         String check = "UnityCheckPay {\"productId\":\"gems_100\"}";
-        List<String> out = host.send(check);
-        assertEquals(1, out.size());
-        assertEquals(token, new JSONObject(out.get(0).substring(PAY_SUCCESS.length())).getString("purchaseToken"));
+        assertEquals(token, paySuccess(host.send(check)).getString("purchaseToken"));
 
         host.send("UnityPayCus " + token);
         assertEquals(Arrays.asList("AbroadSdkBridge.ReciveCheckPay {\"productId\":\"gems_100\"}"), host.send(check));
@@ -99,9 +101,7 @@ public class PayTest {
     public void anOwnedProductBoughtAgainIsRecoveredFromTheOwnedPurchases() throws Exception {
         String token = buy("A1", "gems_100").getString("purchaseToken");
         BillingClient.setUserPays(false);
-        List<String> out = host.send("UnityPay {\"orderId\":\"A2\",\"productId\":\"gems_100\"}");
-        assertEquals(1, out.size());
-        JSONObject recovered = new JSONObject(out.get(0).substring(PAY_SUCCESS.length()));
+        JSONObject recovered = paySuccess(host.send("UnityPay {\"orderId\":\"A2\",\"productId\":\"gems_100\"}"));
         assertEquals(token, recovered.getString("purchaseToken"));
         assertEquals("{\"c\":\"USD\",\"m\":990000,\"o\":\"A1\"}", recovered.getString("cod"));
     }
@@ -111,9 +111,7 @@ public class PayTest {
         String token = buy("A1", "gems_100").getString("purchaseToken");
         final List<Integer> codes = new ArrayList<>();
         MyGoogle.getInstance().CheckPay("gems_100", codes::add);
-        List<String> out = host.send("");
-        assertEquals(1, out.size());
-        assertEquals(token, new JSONObject(out.get(0).substring(PAY_SUCCESS.length())).getString("purchaseToken"));
+        assertEquals(token, paySuccess(host.send("")).getString("purchaseToken"));
         assertEquals(Collections.emptyList(), codes);
 
         MyGoogle.getInstance().CheckPay("gems_999", codes::add);
