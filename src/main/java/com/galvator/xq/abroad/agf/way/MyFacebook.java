@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 public class MyFacebook {
 
-    private static MyFacebook __instacne__;
+    private static MyFacebook __instance__;
 
     public static MyFacebook getInstance() {
-        if ( __instacne__ == null ) {
-            __instacne__ = new MyFacebook();
+        if ( __instance__ == null ) {
+            __instance__ = new MyFacebook();
         }
-        return __instacne__;
+        return __instance__;
     }
 
     /**
@@ -121,8 +121,7 @@ public class MyFacebook {
      */
     public boolean IsLogin() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-        return accessToken != null && isLoggedIn;
+        return accessToken != null && !accessToken.isExpired();
     }
 
     public void Login() {
@@ -164,8 +163,8 @@ public class MyFacebook {
     /**
      * Call this from the activity's onActivityResult with the arguments unchanged.
      */
-    public void onActivityResult(int i, int i1, Intent in) {
-        callbackManager.onActivityResult(i, i1, in);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 }
