@@ -4,5 +4,5 @@ public interface InnerTranInterface {
 	/**
 	 * A single callback that carries only one int code.
 	 */
-	void onTranCall(int fb_1_go_2_signin_3_cancel_4);
+	void onTranCall(int code);
 }

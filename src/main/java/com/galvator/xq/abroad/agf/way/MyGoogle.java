@@ -177,22 +177,22 @@ public class MyGoogle implements PurchasesUpdatedListener {
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         isCheck = false;
 
-                        int resultCode = 0;
+                        int count = 0;
                         if (skuDetailsList != null)
-                            resultCode = skuDetailsList.size();
+                            count = skuDetailsList.size();
 
                         int code = billingResult.getResponseCode();
 
                         // Result shape:
                         // {"count":n,"items":[{"productId","productPrice"}],"code":c}. count is
                         // the list size even when code is not OK; items stays empty then.
-                        JSONObject detailedlJson = new JSONObject();
+                        JSONObject detailedJson = new JSONObject();
                         try {
-                            detailedlJson.put("count", resultCode);
-                            JSONArray detailedlArray = new JSONArray();
-                            detailedlJson.put("items", detailedlArray);
+                            detailedJson.put("count", count);
+                            JSONArray detailedArray = new JSONArray();
+                            detailedJson.put("items", detailedArray);
 
-                            if (code == BillingClient.BillingResponseCode.OK && resultCode > 0) {
+                            if (code == BillingClient.BillingResponseCode.OK && count > 0) {
                                 for (int i = 0; i < skuDetailsList.size(); i++) {
                                     SkuDetails item = skuDetailsList.get(i);
                                     
@@ -201,15 +201,15 @@ public class MyGoogle implements PurchasesUpdatedListener {
                                     // amount.
                                     String productPrice = item.getOriginalPrice(); //产品的价格
 
-                                    JSONObject getImei = new JSONObject();
-                                    getImei.put("productId", productId);
-                                    getImei.put("productPrice", productPrice);
+                                    JSONObject itemJson = new JSONObject();
+                                    itemJson.put("productId", productId);
+                                    itemJson.put("productPrice", productPrice);
 
-                                    detailedlArray.put(getImei);
+                                    detailedArray.put(itemJson);
                                 }
                             }
 
-                            detailedlJson.put("code", code);
+                            detailedJson.put("code", code);
                         }catch (JSONException e) {
                             e.printStackTrace();
                             // 100 is set when building the JSON fails. Because it is not OK, the
@@ -217,13 +217,13 @@ public class MyGoogle implements PurchasesUpdatedListener {
                             code = 100;
 
                             try {
-                                detailedlJson.put("code", 100);
+                                detailedJson.put("code", 100);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
                         }
 
-                        String detailListJsonStr = detailedlJson.toString();
+                        String detailListJsonStr = detailedJson.toString();
 
                         GLog(" ---CheckDetailedList code:" + code + " - " +
                                 billingResult.getDebugMessage());
@@ -508,11 +508,11 @@ public class MyGoogle implements PurchasesUpdatedListener {
         }else {
 
             if (purMap.containsKey(token)) {
-                Purchase purr = purMap.get(token);
+                Purchase pur = purMap.get(token);
 
                 // list中去掉 item
                 for (int i = 0; i < purList.size(); i++) {
-                    if (purList.get(i).pur.equals(purr)) {
+                    if (purList.get(i).pur.equals(pur)) {
                         purList.remove(i);
                         break;
                     }
@@ -532,11 +532,11 @@ public class MyGoogle implements PurchasesUpdatedListener {
         // Local records are removed before the consume call, so they are gone whatever the consume
         // result is.
         if (purMap.containsKey(token)) {
-            Purchase purr = purMap.get(token);
+            Purchase pur = purMap.get(token);
 
             // list中去掉 item
             for (int i = 0; i < purList.size(); i++) {
-                if (purList.get(i).pur.equals(purr)) {
+                if (purList.get(i).pur.equals(pur)) {
                     purList.remove(i);
                     break;
                 }
@@ -554,7 +554,7 @@ public class MyGoogle implements PurchasesUpdatedListener {
         GLog("发起消耗 ");
         mBillingclient.consumeAsync(consumeParams, new ConsumeResponseListener(){
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 GLog("标记 消耗 code : " +billingResult.getResponseCode() + " message : "
                         + billingResult.getDebugMessage() );
                 // Only ERROR is reported as failure (2). Every other response, OK or not, reports
@@ -567,7 +567,7 @@ public class MyGoogle implements PurchasesUpdatedListener {
                     GLog("购买消耗完成1");
                 }else {
                         if (mPayInterface != null)
-                            mPayInterface.onPayFinish(4,s);
+                            mPayInterface.onPayFinish(4,purchaseToken);
 
                     GLog("购买消耗完成0");
                 }
