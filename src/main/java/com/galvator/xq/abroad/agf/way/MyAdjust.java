@@ -60,19 +60,19 @@ public class MyAdjust {
     /**
      * 支付
      * @param price 金额
-     * @param CNY 货币
+     * @param currency 货币
      * @param orderId 订单号
      */
-    public void RevenueEvent(double price , String CNY , String orderId) {
+    public void RevenueEvent(double price , String currency , String orderId) {
         // The price arrives in millionths of a unit, so 4990000 becomes 4.99.
         double revenue = price / 1000000.0;
         String paySucEventToken = "ape2yj";
         AdjustEvent adjustEvent = new AdjustEvent( paySucEventToken );
-        // CNY is passed through unchanged as the revenue currency code.
-        adjustEvent.setRevenue(revenue, CNY);
+        // The currency code is passed through unchanged.
+        adjustEvent.setRevenue(revenue, currency);
         adjustEvent.setOrderId(orderId);
         Adjust.trackEvent(adjustEvent);
-        ALog("价格:"+ revenue + "(" + CNY + ") orderId:" + orderId );
+        ALog("价格:"+ revenue + "(" + currency + ") orderId:" + orderId );
     }
 
     /**
