@@ -23,8 +23,8 @@ public class Utils {
     public static final String TAG = "Tcon";
 
     /**
-     * Returns one Base64 SHA-1 digest per signing certificate, each followed by " \n". Flag 0
-     * (DEFAULT) already appends a newline, so each 20-byte digest gives 28 characters plus "\n
+     * Returns one Base64 SHA-1 digest per signing certificate, each followed by " \n". DEFAULT
+     * already appends a newline, so each 20-byte digest gives 28 characters plus "\n
      * \n". Any exception yields "" or a partial result.
      */
     public static String GetPackeHash(Activity activity, String pack) {
@@ -40,7 +40,7 @@ public class Utils {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
                 messageDigest.update(signature.toByteArray());
                 key += new String(Base64.encode(messageDigest.digest(),
-                        0))
+                        Base64.DEFAULT))
                         + " \n";
             }
 
@@ -92,7 +92,7 @@ public class Utils {
         }
     }
 
-    private static File CheckFolder2(Context context, String dirPath) {
+    private static File GetFolder(Context context, String dirPath) {
         File outFile = context.getExternalFilesDir("");
         if (outFile != null) {
             String path = outFile.getPath();
@@ -111,9 +111,9 @@ public class Utils {
      * Never creates the folder; it only checks whether the folder exists.
      */
     public static boolean CheckLog(Context context, String dirPath) {
-        File dirr = CheckFolder2(context, dirPath);
-        if (dirr != null && dirr.exists()) {
-            logPath = dirr.getPath() + "/" + "Log.txt";
+        File dir = GetFolder(context, dirPath);
+        if (dir != null && dir.exists()) {
+            logPath = dir.getPath() + "/" + "Log.txt";
 
             String nowTime = "\n\n\n\n";
             try {
@@ -131,12 +131,12 @@ public class Utils {
     }
 
     /**
-     * Takes the full file path, not a folder. It appends and creates the file if it is missing.
+     * Appends, and creates the file if it is missing.
      */
-    private static void WriteLog(String dirPath, String content) {
+    private static void WriteLog(String filePath, String content) {
         FileWriter outstream = null;
         try {
-            outstream = new FileWriter(dirPath,true);
+            outstream = new FileWriter(filePath,true);
             outstream.write(content);
             outstream.close();
         } catch (IOException e) {
