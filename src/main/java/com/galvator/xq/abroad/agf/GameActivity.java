@@ -305,8 +305,7 @@ public class GameActivity extends UnityPlayerActivity implements PayInterface, L
                 mInstanceActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Hard-coded; matches APPLICATION_ID.
-                        Utils.ShowGooglePlayMarket(mInstanceActivity,"com.galvator.xq.abroad.agf");
+                        Utils.ShowGooglePlayMarket(mInstanceActivity,BuildConfig.APPLICATION_ID);
                     }
                 });
             }
